@@ -8,7 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import com.github.prinevo.tensuramoreconfigs.client.ConfigClient;
+
 import io.github.manasmods.manascore.config.ConfigRegistry;
+import io.github.manasmods.manascore.config.imp.network.s2c.SyncConfigToClientPayload;
 import io.github.manasmods.tensura.Tensura;
 import io.github.manasmods.tensura.config.ReincarnationConfig;
 
@@ -16,6 +19,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.MinecraftServer;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -98,5 +107,24 @@ class ConfigServiceTest {
         var skillNumber = page.settings().getFirst();
         assertEquals("Skills.skillNumber", skillNumber.path());
         assertThrows(IllegalArgumentException.class, () -> ConfigEngine.scalar(skillNumber, new JsonPrimitive(2.5)));
+    }
+
+    @Test
+    void clientLoadsItsOwnValuesAfterLeavingARemoteServer() {
+        new ConfigClient();
+        var own = config.Races.startingRaces;
+        var remote = new SyncConfigToClientPayload(Map.of("ReincarnationConfig", "[Races]\nstartingRaces = [\"tensura:orc\"]"));
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
+        remote.handle();
+        assertEquals(List.of("tensura:orc"), config.Races.startingRaces);
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        assertEquals(own, config.Races.startingRaces);
+
+        Minecraft.getInstance().singleplayerServer = new MinecraftServer(false, "Owner");
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
+        remote.handle();
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        assertEquals(List.of("tensura:orc"), config.Races.startingRaces);
+        config.load();
     }
 }
