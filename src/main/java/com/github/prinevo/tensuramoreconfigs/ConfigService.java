@@ -126,8 +126,9 @@ public final class ConfigService {
         var page = current(id, revision);
         var values = ConfigEngine.apply(page, items, edits);
         ConfigEngine.validate(page, values, items);
-        if (!values.equals(values())) {
-            undoSteps.push(values());
+        var before = values();
+        if (!values.equals(before)) {
+            undoSteps.push(before);
             write(values);
             TensuraMoreConfigs.LOG.info("{} saved the Reincarnation config", actor);
         }
