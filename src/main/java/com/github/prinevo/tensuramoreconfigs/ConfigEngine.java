@@ -2,6 +2,7 @@ package com.github.prinevo.tensuramoreconfigs;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.math.BigDecimal;
@@ -71,11 +72,12 @@ public final class ConfigEngine {
                 // removed.
                 case "remove" -> list.removeIf(id -> id.equals(rawString(edit.value())));
                 case "bulk_add" -> {
-                    var filter = edit.value().getAsJsonObject();
+                    if (!(edit.value() instanceof JsonObject filter))
+                        throw new IllegalArgumentException("Invalid filter.");
                     // A missing query or mod defaults to empty, which matches every item of the
                     // kind.
-                    String query = filter.has("query") ? filter.get("query").getAsString() : "";
-                    String mod = filter.has("mod") ? filter.get("mod").getAsString() : "";
+                    String query = filter.has("query") ? rawString(filter.get("query")) : "";
+                    String mod = filter.has("mod") ? rawString(filter.get("mod")) : "";
                     if (query.length() > 128 || mod.length() > 128)
                         throw new IllegalArgumentException("Filter is too long.");
                     // Seeded with the current list so existing entries are not added twice.
@@ -87,7 +89,9 @@ public final class ConfigEngine {
                     }
                 }
                 case "bulk_remove" -> {
-                    String mod = edit.value().getAsJsonObject().get("mod").getAsString();
+                    if (!(edit.value() instanceof JsonObject filter))
+                        throw new IllegalArgumentException("Invalid filter.");
+                    String mod = rawString(filter.get("mod"));
                     // Only the namespace filter matters here, because an empty query matches every
                     // ID. A filter of "addons" removes every non-Tensura entry.
                     list.removeIf(id -> new ConfigModel.Item(id, "", setting.kind()).matches("", mod));
@@ -95,7 +99,8 @@ public final class ConfigEngine {
                 case "clear" -> list.clear();
                 case "clean" -> list.removeIf(id -> !contains(items, setting.kind(), id));
                 case "copy" -> {
-                    String source = edit.value().getAsString();
+                    String source = edit.value() instanceof JsonPrimitive primitive
+                            ? primitive.getAsString() : "";
                     if (!settings.containsKey(source) || settings.get(source).kind() != setting.kind())
                         throw new IllegalArgumentException("Choose a compatible list to copy.");
                     list.clear();
