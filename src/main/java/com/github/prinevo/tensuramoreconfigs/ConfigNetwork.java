@@ -25,11 +25,11 @@ public final class ConfigNetwork {
         // players receive the payload.
         if (!player.server.isDedicatedServer()
                 && player.server.isSingleplayerOwner(player.getGameProfile())) return;
-        var synchronized_ = editor.nativeSync(live.config());
+        var syncData = editor.nativeSync(live.config());
         // Nothing is sent when there is nothing to sync.
-        if (!synchronized_.isEmpty())
+        if (!syncData.isEmpty())
             NetworkManager.sendToPlayer(player,
-                    new SyncConfigToClientPayload(synchronized_));
+                    new SyncConfigToClientPayload(syncData));
     }
 
     private ConfigNetwork() {}
