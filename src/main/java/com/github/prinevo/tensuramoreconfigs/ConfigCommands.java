@@ -161,11 +161,8 @@ public final class ConfigCommands {
         // A single word or a quoted string. Suggestions are escaped so display names with spaces
         // parse back as one argument.
         RequiredArgumentBuilder<CommandSourceStack, String> mod = Commands.argument("mod", StringArgumentType.string())
-                .suggests((ctx, builder) -> {
-                    ConfigService editor = service.get();
-                    return SharedSuggestionProvider.suggest(
-                            sources(editor, pool).values().stream().map(StringArgumentType::escapeIfRequired), builder);
-                });
+                .suggests((ctx, builder) -> SharedSuggestionProvider.suggest(
+                        sources(service.get(), pool).values().stream().map(StringArgumentType::escapeIfRequired), builder));
         mod.executes(run(ctx -> {
             ConfigService editor = current(ctx.getSource());
             String namespace = resolveMod(editor, pool, StringArgumentType.getString(ctx, "mod"));
@@ -279,7 +276,7 @@ public final class ConfigCommands {
             say(source, "• " + choice.label() + " — " + choice.source()
                     + (choice.weight() > 1 ? " (" + choice.weight() + " copies)" : ""));
         }
-        String prefix = pool.prefix() + " " + (action.equals("list") ? "list" : action);
+        String prefix = pool.prefix() + " " + action;
         if (!action.equals("list"))
             say(source, prefix + " <name> — Press Tab to fill in a name. Names with spaces do not need quotes.");
         if (number < total) {
