@@ -11,7 +11,7 @@ import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-@Mod("tensuramoreconfigs")
+@Mod(TensuraMoreConfigs.MOD_ID)
 public final class TensuraMoreConfigs {
     public static final String MOD_ID = "tensuramoreconfigs";
     public static final Logger LOG = LoggerFactory.getLogger(MOD_ID);

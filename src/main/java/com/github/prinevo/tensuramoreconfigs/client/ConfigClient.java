@@ -1,6 +1,7 @@
 package com.github.prinevo.tensuramoreconfigs.client;
 
 import com.github.prinevo.tensuramoreconfigs.ConfigService;
+import com.github.prinevo.tensuramoreconfigs.TensuraMoreConfigs;
 
 import net.minecraft.client.Minecraft;
 import net.neoforged.api.distmarker.Dist;
@@ -9,7 +10,7 @@ import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
-@Mod(value = "tensuramoreconfigs", dist = Dist.CLIENT)
+@Mod(value = TensuraMoreConfigs.MOD_ID, dist = Dist.CLIENT)
 public final class ConfigClient {
 
     private static boolean remote = false;
